@@ -22,7 +22,7 @@ public class ErrorPage extends Activity
 	    setContentView(R.layout.error_page);
 	    idTV = getIntent().getStringExtra("tv");
 	    this.webView = (WebView) findViewById(R.id.webErrorPage);
-	    this.webView.loadUrl("http://203.0.113.10/android_tv/error_page.php?errortv="+idTV+"&pass="+httpPassword);
+	    this.webView.loadUrl(BuildConfig.SERVER_URL + "error_page.php?errortv="+idTV+"&pass="+httpPassword);
 	    Log.i(LOGTAG,"end oncreate");
 	}
 	

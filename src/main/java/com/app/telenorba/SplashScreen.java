@@ -93,7 +93,7 @@ public class SplashScreen extends Activity{
 		protected String doInBackground(Void... params) {
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://203.0.113.10/android_tv/get_stream.php");
+			HttpPost httppost = new HttpPost(BuildConfig.SERVER_URL + "get_stream.php");
 			
 			String infoDevice = "";
 			

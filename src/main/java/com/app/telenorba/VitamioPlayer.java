@@ -345,7 +345,7 @@ MediaPlayer.OnCompletionListener {
 		protected String doInBackground(Void... params) {
  			
 	    	HttpClient client = new DefaultHttpClient();
-	        HttpPost post = new HttpPost("http://203.0.113.10/android_tv/get_stream.php");
+	        HttpPost post = new HttpPost(BuildConfig.SERVER_URL + "get_stream.php");
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 				nameValuePairs.add(new BasicNameValuePair("user", httpUser));
