@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.VideoView;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import streamserver.StreamServer;
 
@@ -49,6 +51,17 @@ class AppHost {
 		MediaPlayer media = new MediaPlayer();
 		shadowOf(video).getOnPreparedListener().onPrepared(media);
 		return media;
+	}
+
+	/** The player has buffered this much of the stream. */
+	static void buffered(MediaPlayer media, int percent) {
+		ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(media, "mOnBufferingUpdateListener").onBufferingUpdate(media, percent);
+	}
+
+	/** A tap on the screen, with no drag. */
+	static void tap(Activity screen) {
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** The latest dialog has this title and message. */

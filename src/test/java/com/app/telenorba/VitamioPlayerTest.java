@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -54,11 +53,6 @@ public class VitamioPlayerTest {
 		return (ProgressDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static void tap(VitamioPlayer player) {
-		player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		player.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
-	}
-
 	private static int picture(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
@@ -70,7 +64,7 @@ public class VitamioPlayerTest {
 		assertEquals("Buffering...", shadowOf(progress()).getMessage());
 		assertEquals(SPONSOR, shadowOf(video).getVideoPath());
 
-		tap(player);
+		AppHost.tap(player);
 		Intent browser = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1/sponsor/", browser.getDataString());
@@ -78,7 +72,7 @@ public class VitamioPlayerTest {
 		MediaPlayer media = AppHost.prepared(video);
 		assertTrue(video.isPlaying());
 		assertTrue(progress().isShowing());
-		ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(media, "mOnBufferingUpdateListener").onBufferingUpdate(media, 100);
+		AppHost.buffered(media, 100);
 		assertFalse(progress().isShowing());
 
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -124,7 +118,7 @@ public class VitamioPlayerTest {
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-		tap(player);
+		AppHost.tap(player);
 		assertEquals(View.VISIBLE, controls.getVisibility());
 		assertEquals(R.drawable.pause, picture(player.findViewById(R.id.toggle_pause)));
 		assertEquals(7, volumeBar.getProgress());
