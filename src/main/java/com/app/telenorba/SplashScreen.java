@@ -158,7 +158,7 @@ public class SplashScreen extends Activity{
 			if(result.length() >= 11 && result.substring(0,11).equals("androidTvOK")){
 								
 				Log.i(LOGTAG, "risultato: " + result);
-				String[] arrDati = result.split("\\*");
+				String[] arrDati = result.split("\\*", -1);
 				Log.i(LOGTAG, "send flusso TV: "+arrDati[1]);
 				flussoTV = arrDati[1];
 				nomeTV = "" + Html.fromHtml(arrDati[2]);

@@ -380,7 +380,7 @@ MediaPlayer.OnCompletionListener {
 			{
 				if (result.substring(0, 11).equals("androidTvOK"))
 				{
-			        arrDati = result.split("#");
+			        arrDati = result.split("#", -1);
 					
 					Log.i(LOGTAG,"send flusso TV: " + arrDati[1]);
 			    	httpLiveUrl = arrDati[1];

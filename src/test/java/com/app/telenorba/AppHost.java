@@ -38,6 +38,21 @@ class AppHost {
 		new StreamServer(URI.create(BuildConfig.SERVER_URL).getPort(), data);
 	}
 
+	/** Does the step with the server's data changed (from replaced by to), then puts the data back. */
+	static void withData(String from, String to, Step step) throws Exception {
+		String channels = Files.readString(data);
+		Files.writeString(data, channels.replace(from, to));
+		try {
+			step.run();
+		} finally {
+			Files.writeString(data, channels);
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
 	/** Runs the main looper, while AsyncTasks work in the background, until done holds (10 s at most). */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

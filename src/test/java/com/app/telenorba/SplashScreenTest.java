@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -48,14 +47,20 @@ public class SplashScreenTest {
 
 	@Test
 	public void refusalIsShownAsInitError() throws Exception {
-		String channels = Files.readString(AppHost.data);
-		Files.writeString(AppHost.data, channels.replace("account|YOUR_HTTP_USER|YOUR_HTTP_PASSWORD", "account|YOUR_HTTP_USER|altra"));
-		try {
+		AppHost.withData("account|YOUR_HTTP_USER|YOUR_HTTP_PASSWORD", "account|YOUR_HTTP_USER|altra", () -> {
 			Robolectric.buildActivity(SplashScreen.class).setup();
 			AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		} finally {
-			Files.writeString(AppHost.data, channels);
-		}
+		});
 		AppHost.assertDialog("Errore Init", "Accesso negato: utente o password errati");
+	}
+
+	@Test
+	public void emptySponsorLinkIsStoredAndPlayerOpens() throws Exception {
+		AppHost.withData("|http://127.0.0.1/sponsor/\n", "|\n", () -> {
+			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			AppHost.await(splash::isFinishing);
+			assertEquals("", new SessionManager(splash).getUserDetails().get("link_sponsor"));
+			assertEquals(VitamioPlayer.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		});
 	}
 }

@@ -94,6 +94,16 @@ public class VitamioPlayerTest {
 	}
 
 	@Test
+	public void preparedStreamWithEmptyOptionPlays() throws Exception {
+		AppHost.startServer();
+		AppHost.withData("|preroll|sd|", "||sd|", () -> {
+			VitamioPlayer player = player("133", "YOUR_HTTP_PASSWORD", "", "preroll").get();
+			AppHost.await(() -> shadowOf(video(player)).getVideoPath() != null);
+			assertEquals("http://127.0.0.1/live/133.m3u8", shadowOf(video(player)).getVideoPath());
+		});
+	}
+
+	@Test
 	public void prerollRefusedIsAnInitError() throws Exception {
 		AppHost.startServer();
 		player("133", "sbagliata", "", "preroll");
