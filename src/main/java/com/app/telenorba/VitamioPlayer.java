@@ -138,6 +138,7 @@ MediaPlayer.OnCompletionListener {
 			Log.i(LOGTAG,"avvio progressBar");
 			progressBar.show();
 
+			videoPlayer = (VideoView) findViewById(R.id.surface_view);
 			TvTask = new TvInitTask();
 			TvTask.execute();
 			 

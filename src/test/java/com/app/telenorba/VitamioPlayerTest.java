@@ -106,11 +106,13 @@ public class VitamioPlayerTest {
 	@Test
 	public void prerollRefusedIsAnInitError() throws Exception {
 		AppHost.startServer();
-		player("133", "sbagliata", "", "preroll");
+		VitamioPlayer player = player("133", "sbagliata", "", "preroll").get();
 		AppHost.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ProgressDialog optimizing = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("Stiamo ottimizzando il flusso per il tuo dispositivo...", shadowOf(optimizing).getMessage());
 		AppHost.assertDialog("Errore Init", "Accesso negato: utente o password errati");
+		AppHost.tap(player);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.player_control).getVisibility());
 	}
 
 	@Test
