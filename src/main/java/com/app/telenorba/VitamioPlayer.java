@@ -264,6 +264,12 @@ MediaPlayer.OnCompletionListener {
     }
     
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (videoPlayer != null)
         	videoPlayer.setVideoLayout(1, 0);

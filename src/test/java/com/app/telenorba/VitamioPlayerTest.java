@@ -152,11 +152,15 @@ public class VitamioPlayerTest {
 
 	@Test
 	public void playbackErrorOpensTheServersErrorPage() {
-		VitamioPlayer player = player("132", "YOUR_HTTP_PASSWORD", LIVE, "live").get();
+		ActivityController<VitamioPlayer> controller = player("132", "YOUR_HTTP_PASSWORD", LIVE, "live");
+		VitamioPlayer player = controller.get();
 		shadowOf(video(player)).getOnErrorListener().onError(null, 1, -1004);
 		assertFalse(progress().isShowing());
 		Intent errorPage = shadowOf(player).getNextStartedActivity();
 		assertEquals("132", errorPage.getStringExtra("tv"));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
 		WebView page = Robolectric.buildActivity(ErrorPage.class, errorPage).setup().get().findViewById(R.id.webErrorPage);
 		assertEquals(BuildConfig.SERVER_URL + "error_page.php?errortv=132&pass=YOUR_HTTP_PASSWORD", shadowOf(page).getLastLoadedUrl());
