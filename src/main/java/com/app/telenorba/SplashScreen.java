@@ -127,7 +127,7 @@ public class SplashScreen extends Activity{
 			}catch(UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 			
 			return Result;

@@ -214,9 +214,11 @@ MediaPlayer.OnCompletionListener {
         
     	initVolume();
 		
+        boolean counting = mPlayerControlView.getVisibility() == View.VISIBLE;
         mPlayerControlView.setVisibility(View.VISIBLE);
         controlsec = 5;
-    	controlCountDown();
+        if (!counting)
+        	controlCountDown();
     }
     
     private void initVolume() {
@@ -372,6 +374,7 @@ MediaPlayer.OnCompletionListener {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				e.printStackTrace();
 	        } 
 			return Result;
 		}
