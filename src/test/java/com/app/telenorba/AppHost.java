@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +40,7 @@ class AppHost {
 	}
 
 	/** Does the step with the server's data changed (from replaced by to), then puts the data back. */
-	static void withData(String from, String to, Step step) throws Exception {
+	static void withData(String from, String to, ThrowingRunnable step) throws Throwable {
 		String channels = Files.readString(data);
 		Files.writeString(data, channels.replace(from, to));
 		try {
@@ -47,10 +48,6 @@ class AppHost {
 		} finally {
 			Files.writeString(data, channels);
 		}
-	}
-
-	interface Step {
-		void run() throws Exception;
 	}
 
 	/** Runs the main looper, while AsyncTasks work in the background, until done holds (10 s at most). */

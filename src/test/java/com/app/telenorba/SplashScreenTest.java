@@ -46,7 +46,7 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void refusalIsShownAsInitError() throws Exception {
+	public void refusalIsShownAsInitError() throws Throwable {
 		AppHost.withData("account|YOUR_HTTP_USER|YOUR_HTTP_PASSWORD", "account|YOUR_HTTP_USER|altra", () -> {
 			Robolectric.buildActivity(SplashScreen.class).setup();
 			AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -55,7 +55,7 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void emptySponsorLinkIsStoredAndPlayerOpens() throws Exception {
+	public void emptySponsorLinkIsStoredAndPlayerOpens() throws Throwable {
 		AppHost.withData("|http://127.0.0.1/sponsor/\n", "|\n", () -> {
 			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 			AppHost.await(splash::isFinishing);

@@ -94,7 +94,7 @@ public class VitamioPlayerTest {
 	}
 
 	@Test
-	public void preparedStreamWithEmptyOptionPlays() throws Exception {
+	public void preparedStreamWithEmptyOptionPlays() throws Throwable {
 		AppHost.startServer();
 		AppHost.withData("|preroll|sd|", "||sd|", () -> {
 			VitamioPlayer player = player("133", "YOUR_HTTP_PASSWORD", "", "preroll").get();
