@@ -68,7 +68,7 @@ public class SplashScreen extends Activity{
 			mLoginStatusView = findViewById(R.id.getStream_status);
 
 			TvTask = new TvInitTask();
-			TvTask.execute(new Void[0]);
+			TvTask.execute();
 			
 		}else{
 			alert.setTitle("Errore");
