@@ -1,5 +1,12 @@
 package com.app.telenorba;
 
+import static android.media.MediaPlayer.MEDIA_ERROR_IO;
+import static android.media.MediaPlayer.MEDIA_ERROR_MALFORMED;
+import static android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED;
+import static android.media.MediaPlayer.MEDIA_ERROR_TIMED_OUT;
+import static android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN;
+import static android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -287,19 +294,19 @@ MediaPlayer.OnCompletionListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (what == 1)
+        if (what == MEDIA_ERROR_UNKNOWN)
             Log.i(LOGTAG,"MEDIA_ERROR_UNKNOWN");
-        else if(what == 100)
+        else if(what == MEDIA_ERROR_SERVER_DIED)
             Log.i(LOGTAG,"MEDIA_ERROR_SERVER_DIED");
         else
             Log.i(LOGTAG,"ERROR what " + what);
-        if (extra == -1004)
+        if (extra == MEDIA_ERROR_IO)
             Log.i(LOGTAG,"MEDIA_ERROR_IO");
-        else if (extra == -1007)
+        else if (extra == MEDIA_ERROR_MALFORMED)
             Log.i(LOGTAG,"MEDIA_ERROR_MALFORMED");
-        else if (extra == -1010)
+        else if (extra == MEDIA_ERROR_UNSUPPORTED)
             Log.i(LOGTAG,"MEDIA_ERROR_UNSUPPORTED");
-        else if (extra == -110)
+        else if (extra == MEDIA_ERROR_TIMED_OUT)
         	Log.i(LOGTAG,"MEDIA_ERROR_TIMED_OUT");
         else
             Log.i(LOGTAG,"ERROR extra " + extra);
