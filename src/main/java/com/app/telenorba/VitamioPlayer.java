@@ -313,9 +313,9 @@ MediaPlayer.OnCompletionListener {
         
         progressBar.dismiss();
         
-		Intent streamPlayer = new Intent(getApplicationContext(), ErrorPage.class);
-		streamPlayer.putExtra("tv", idTV);
-		startActivity(streamPlayer);
+		Intent errorPage = new Intent(getApplicationContext(), ErrorPage.class);
+		errorPage.putExtra("tv", idTV);
+		startActivity(errorPage);
 		finish();
 		
         return true;
