@@ -10,7 +10,7 @@ public class SessionManager {
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
 	Context _context;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	private static final String PREF_NAME = "androidTVPref";
 	private static final String TV_FLUSSO = "tv_flusso";
 	private static final String TV_FLUSSO_OPT = "tv_flusso_opt";
